@@ -327,7 +327,7 @@ public class RA extends AppCompatActivity {
         if (!isUnlisted) {
             if (searching) {
                 try {
-                    List<ListRow> pageThree2 = lookup.lookupSpamSearch();
+                    List<ListRow> pageThree2 = lookup.lookupTableListings();
                     addResults(pageThree2);
                     for (ListRow row : pageThree2) {
                         ContactItem c = (ContactItem) row;
@@ -368,7 +368,7 @@ public class RA extends AppCompatActivity {
         if (!isUnlisted) {
             if (searching) {
                 try {
-                    List<ListRow> pageThree4 = lookup.lookupTruthFinder();
+                    List<ListRow> pageThree4 = lookup.lookupRecordOverviews();
                     addResults(pageThree4);
                     for (ListRow row : pageThree4) {
                         ContactItem c = (ContactItem) row;
@@ -387,7 +387,7 @@ public class RA extends AppCompatActivity {
             if (searching) {
                 try {
                     List<ListRow> pageFour = new ArrayList<ListRow>();
-                    pageFour.add(lookup.lookupBackgroundReport());
+                    pageFour.add(lookup.lookupKeyedRecord());
                     addResults(pageFour);
                     for (ListRow row : pageFour) {
                         ContactItem c = (ContactItem) row;
@@ -761,7 +761,7 @@ public class RA extends AppCompatActivity {
                     mHandler.sendMessage(Message.obtain(mHandler, 2));
                 }
                 if (searching) {
-                    hasExtendedData = lookup.hasExtendedData();
+                    hasExtendedData = lookup.isWireless();
                 }
                 // The extended plan splits progress into 10 parts and uses ranges[3..8]. The other
                 // plan uses 12 parts and ranges[3..10], so no null trailing range is read.

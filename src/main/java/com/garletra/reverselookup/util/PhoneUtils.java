@@ -35,7 +35,7 @@ import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garletra.reverselookup.ExtS;
+import com.garletra.reverselookup.ExtendedSearchActivity;
 import com.garletra.reverselookup.R;
 import com.garletra.reverselookup.RA;
 
@@ -93,7 +93,7 @@ public class PhoneUtils
 	
 	public static void openExtendedLookup(Context context, String phoneNumber)
 	{
-		Intent intent = new Intent(context, ExtS.class);
+		Intent intent = new Intent(context, ExtendedSearchActivity.class);
 
 		Bundle bundle = new Bundle();
 		// No length check here, so the extra can be "" or a number of any length.

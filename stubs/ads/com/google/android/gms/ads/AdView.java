@@ -1,0 +1,79 @@
+/*
+ * Stand-in for the ad SDK (not served by any registry): a banner view that serves no ads. It keeps
+ * the last request and whether it is paused or destroyed, and draws nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    private b_2 request;
+    private AdListener listener;
+    private boolean paused;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        a(adRequest);
+    }
+
+    public void a(b_2 adRequest) {
+        if (!destroyed) {
+            request = adRequest;
+        }
+    }
+
+    public void pause() {
+        b();
+    }
+
+    public void resume() {
+        c();
+    }
+
+    public void destroy() {
+        a();
+    }
+
+    public void a() {
+        destroyed = true;
+        request = null;
+    }
+
+    public void b() {
+        paused = true;
+    }
+
+    public void c() {
+        paused = false;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        listener = adListener;
+    }
+
+    public AdListener getAdListener() {
+        return listener;
+    }
+
+    public b_2 getRequest() {
+        return request;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+}
