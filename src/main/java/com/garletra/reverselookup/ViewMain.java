@@ -289,7 +289,7 @@ public class ViewMain extends Activity {
 
 		// The match uses the item's title, not its id 2.
 		if (item.toString().equals("Info")){
-			Intent showHelp = new Intent(this, ViewHelp.class);
+			Intent showHelp = new Intent(this, FaqActivity.class);
 			startActivity(showHelp);
 			return true;
 		}

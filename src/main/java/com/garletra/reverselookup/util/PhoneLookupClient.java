@@ -206,6 +206,21 @@ public class PhoneLookupClient {
     	return text;
     }
 	
+	/**
+	 * The update check is due while the updates setting (prefKey) is on, which it is by default.
+	 */
+	public static boolean isUpdateCheckDue(Context context) {
+		return new PrefsStore(context).getBoolean(prefKey, true);
+	}
+
+	/**
+	 * Reads the newest version from the update address; null when it can't be had.
+	 */
+	public String fetchLatestVersion() {
+		Document doc = HttpFetcher.fetch(new String(updateUrl), userAgent, null);
+		return (doc == null || PhoneUtils.isNull(doc.text())) ? null : doc.text().trim();
+	}
+
 	public int getVersionCode() {
 	    int versionCode = prefs.getInt("latest_vcode2", 0);
 	    return versionCode;
