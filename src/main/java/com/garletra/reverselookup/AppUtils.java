@@ -18,6 +18,13 @@ public class AppUtils {
         PhoneUtils.clearCache(activity);
     }
 
+    /**
+     * Keeps the screen's state value in its own preferences.
+     */
+    public static void saveState(Activity activity, int state) {
+        activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("state", state).apply();
+    }
+
     public static boolean isUpdateCheckDue(Context context) {
         return PhoneLookupClient.isUpdateCheckDue(context);
     }
