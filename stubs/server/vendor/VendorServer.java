@@ -3,7 +3,9 @@
  * that answers from its own data (vendor-data.properties beside it, or what a test hands in). The
  * app reaches it through the JVM's standard http proxy properties (http.proxyHost and
  * http.proxyPort pointed at it), never the real host. It answers the update check with the newest
- * version ("version").
+ * version ("version"), and renders ViewSearch's pages for a number from the data's
+ * "NUMBER.FIELD" entries: /lookup/PAGE/NUMBER, /search/NUMBER and /results (the owner of the last
+ * number searched). A number that the data lacks gets a page with no record.
  */
 package vendor;
 
@@ -16,11 +18,21 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Properties;
 
 public class VendorServer {
+    /** Each page of a number and the fields that it shows, each as an element with its id. */
+    private static final Map<String, String[]> PAGES = Map.of(
+            "owner", new String[] {"owner"},
+            "details", new String[] {"type", "area", "county"},
+            "carrier", new String[] {"carrier"},
+            "type", new String[] {"linetype"},
+            "extras", new String[] {"extras"});
+
     private final HttpServer server;
     private final Properties data;
+    private volatile String lastSearched = "";
 
     private VendorServer(HttpServer server, Properties data) {
         this.server = server;
@@ -45,13 +57,43 @@ public class VendorServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body = data.getProperty("version", "");
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        String body;
+        String type = "text/html";
+        if (path.length == 4 && path[1].equals("lookup") && PAGES.containsKey(path[2])) {
+            body = page(path[3], PAGES.get(path[2]));
+        } else if (path.length == 3 && path[1].equals("search")) {
+            lastSearched = path[2].replaceAll("\\D", "");
+            body = "<html><body>Searching...</body></html>";
+        } else if (path.length == 2 && path[1].equals("results")) {
+            body = page(lastSearched, PAGES.get("owner"));
+        } else {
+            body = data.getProperty("version", "");
+            type = "text/plain";
+        }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private String page(String number, String[] fields) {
+        StringBuilder html = new StringBuilder("<html><body>");
+        boolean any = false;
+        for (String field : fields) {
+            String value = data.getProperty(number + "." + field);
+            if (value != null) {
+                html.append("<p id=\"").append(field).append("\">").append(escape(value)).append("</p>");
+                any = true;
+            }
+        }
+        return html.append(any ? "" : "<p>No record for this number.</p>").append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Arguments: [port, default 8089] [data file, default stubs/server/vendor-data.properties]. */

@@ -25,6 +25,21 @@ public class AppUtils {
         activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("state", state).apply();
     }
 
+    /**
+     * Clears the app's cache before and after a search screen's work.
+     */
+    public static void refresh(Context context) {
+        PhoneUtils.clearCache(context);
+    }
+
+    /**
+     * Lets the search screen take steps again and starts its lookup at the given step.
+     */
+    public static void setup(Activity activity, int step) {
+        ViewSearch.active = true;
+        ViewSearch.handler.sendEmptyMessage(step);
+    }
+
     public static boolean isUpdateCheckDue(Context context) {
         return PhoneLookupClient.isUpdateCheckDue(context);
     }

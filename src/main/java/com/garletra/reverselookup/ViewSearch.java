@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.garletra.reverselookup.util.UserAgents;
 
 import java.io.IOException;
 
@@ -52,8 +53,8 @@ public class ViewSearch extends Activity {
     static Context appContext;
     static String cphNumber;
     static int state = 1;
-    private static int counter = 0;
-    private static int limit = 20;
+    static int counter = 0;
+    static int limit = 20;
     static int maxSteps = 9;
     static int loadCount = 0;
     static int retryCount = 0;
@@ -366,7 +367,7 @@ public class ViewSearch extends Activity {
 
         loadCount = 0;
         retryCount = 0;
-        userAgent = UserAgents.get();
+        userAgent = UserAgents.getAgent();
 
 
         numberView = (TextView) findViewById(R.id.txtNumber);

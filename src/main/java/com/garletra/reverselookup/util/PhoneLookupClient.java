@@ -221,6 +221,14 @@ public class PhoneLookupClient {
 		return (doc == null || PhoneUtils.isNull(doc.text())) ? null : doc.text().trim();
 	}
 
+	/**
+	 * The scheme and host of the update address: the vendor's site.
+	 */
+	public static String vendorBase() {
+		String url = new String(updateUrl);
+		return url.substring(0, url.indexOf('/', url.indexOf("//") + 2));
+	}
+
 	public int getVersionCode() {
 	    int versionCode = prefs.getInt("latest_vcode2", 0);
 	    return versionCode;
