@@ -7,17 +7,12 @@ import java.util.Comparator;
  */
 public class ContactItem implements ListRow {
     /**
-     * Orders contact rows by name, ignoring case. Rows without a name sort first.
+     * Orders contact rows by name, ignoring case.
      */
     public static final Comparator<ListRow> BY_NAME = new Comparator<ListRow>() {
         @Override
         public int compare(ListRow a, ListRow b) {
-            String first = ((ContactItem) a).getName();
-            String second = ((ContactItem) b).getName();
-            if (first == null || second == null) {
-                return first == null ? (second == null ? 0 : -1) : 1;
-            }
-            return first.compareToIgnoreCase(second);
+            return ((ContactItem) a).getName().compareToIgnoreCase(((ContactItem) b).getName());
         }
     };
 
