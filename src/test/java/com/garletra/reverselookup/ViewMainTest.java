@@ -184,6 +184,10 @@ public class ViewMainTest {
     public void newerVersionOffersTheUpdate() throws Exception {
         data.setProperty("version", "2.0");
         ViewMain main = open();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(update).getMessage().toString().contains("Installed Version:  1.0"));
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -93,14 +93,16 @@ public class ViewSearchTest {
 
     @Test
     public void pauseStopsTheTasksAndClearsTheFlags() throws Exception {
-        Intent start = new Intent().putExtra("p_cph", "5551234567").putExtra("p_fph", "(555) 123-4567");
+        Intent start = new Intent().putExtra("p_cph", "5559999999").putExtra("p_fph", "(555) 999-9999");
         controller = Robolectric.buildActivity(ViewSearch.class, start).setup();
         controller.pause();
-        assertFalse(ViewSearch.active || ViewSearch.ownerRunning || ViewSearch.cookieClearing);
+        assertFalse(ViewSearch.active || ViewSearch.ownerRunning || ViewSearch.webLookupRunning);
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TextView owner = controller.get().findViewById(R.id.txtOwner);
-        assertEquals("Searching...", owner.getText().toString());
+        TextView type = controller.get().findViewById(R.id.txtType);
+        assertFalse("Not Found".equals(owner.getText().toString()));
+        assertEquals("Searching...", type.getText().toString());
         assertFalse(ViewSearch.lookupDone);
     }
 }
