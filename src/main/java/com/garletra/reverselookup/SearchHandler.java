@@ -3,6 +3,8 @@ package com.garletra.reverselookup;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.jsoup.Jsoup;
 
@@ -102,8 +104,7 @@ public class SearchHandler extends Handler {
     }
 
     /** Shows a line's value as completed, or the line as not found when there is none. */
-    private static void finish(android.widget.TextView view, String value,
-                               android.widget.ProgressBar bar) {
+    private static void finish(TextView view, String value, ProgressBar bar) {
         if (value == null || value.trim().isEmpty()) {
             ViewSearch.setStatus(view, new String(Texts.NOT_FOUND), 0, bar);
         } else {

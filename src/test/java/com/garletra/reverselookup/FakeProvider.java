@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -53,12 +55,12 @@ public class FakeProvider extends ContentProvider {
             String column = order.split(" ")[0];
             found.sort(Comparator.comparing(r -> r.getAsLong(column)));
             if (order.endsWith("DESC")) {
-                java.util.Collections.reverse(found);
+                Collections.reverse(found);
             }
         }
         Set<String> columns = new LinkedHashSet<>();
         if (projection != null) {
-            columns.addAll(java.util.Arrays.asList(projection));
+            columns.addAll(Arrays.asList(projection));
         } else {
             for (ContentValues row : found) {
                 columns.addAll(row.keySet());
