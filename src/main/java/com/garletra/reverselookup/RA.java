@@ -535,7 +535,9 @@ public class RA extends AppCompatActivity {
             String cid = contactData.getLastPathSegment();
             String formattedNumber = PhoneUtils.formatParenthesizedNumber(
                     this, phoneNumber);
-            addNumberToContacts(formattedNumber, Integer.parseInt(cid), false);
+            if (!addNumberToContacts(formattedNumber, Integer.parseInt(cid), false)) {
+                return;
+            }
             String pickedContactName = findContactName(Integer.parseInt(cid));
             String confirmMessage = "You added: "
                     + PhoneUtils.formatParenthesizedNumber(this, phoneNumber)

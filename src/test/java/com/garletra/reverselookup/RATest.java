@@ -139,6 +139,10 @@ public class RATest {
         raw.put("_id", 7);
         raw.put(ContactsContract.RawContacts.CONTACT_ID, "3");
         FakeProvider.rows(ContactsContract.RawContacts.CONTENT_URI).add(raw);
+        ContentValues contact = new ContentValues();
+        contact.put("_id", 3);
+        contact.put(ContactsContract.Contacts.DISPLAY_NAME, "Ann Lee");
+        FakeProvider.rows(ContactsContract.Contacts.CONTENT_URI).add(contact);
 
         ra.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_to_contact));
         Intent pick = shadowOf(ra).getNextStartedActivity();
@@ -148,10 +152,15 @@ public class RATest {
         ContentValues inserted = FakeProvider.rows(ContactsContract.Data.CONTENT_URI).get(0);
         assertEquals("7", inserted.getAsString(ContactsContract.Data.RAW_CONTACT_ID));
         assertEquals("555-123-4567", inserted.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                inserted.getAsString(ContactsContract.Data.MIMETYPE));
+        assertEquals("0", inserted.getAsString(ContactsContract.CommonDataKinds.Phone.TYPE));
+        assertEquals("Other", inserted.getAsString(ContactsContract.CommonDataKinds.Phone.LABEL));
+        assertEquals("You added: (555) 123-4567\nto 'Ann Lee'", ShadowToast.getTextOfLatestToast());
 
         Intent other = new Intent().setData(Uri.parse("content://com.android.contacts/contacts/4"));
         shadowOf(ra).receiveResult(pick, RA.RESULT_OK, other);
-        assertTrue(ShadowToast.showedToast(ra.getString(R.string.failed_to_add_number)));
+        assertEquals(ra.getString(R.string.failed_to_add_number), ShadowToast.getTextOfLatestToast());
         assertEquals(1, FakeProvider.rows(ContactsContract.Data.CONTENT_URI).size());
     }
 
