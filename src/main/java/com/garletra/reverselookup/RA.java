@@ -51,22 +51,22 @@ import java.util.TreeSet;
 public class RA extends AppCompatActivity {
 
     /**
-     * These fields are static, so every instance of this activity shares them. onCreate reassigns
-     * most of them at the start of each lookup.
+     * Each instance keeps its own fields, so a new lookup screen does not share its views, lists or
+     * search state with an earlier one whose search thread may still be running.
      */
-    private static CircleProgress progressBar;
-    private static TextView statusText;
-    private static CallerIdScraper lookup;
-    private static String statusStart = "";
-    private static String statusDone = "";
-    private static String statusSearching = "";
-    private static boolean hasExtendedData;
-    private static Thread searchThread;
-    private static ArrayList<ListRow> resultItems;
-    private static Set<String> seenNames;
-    private static boolean isUnlisted;
-    private static String selectedRow1;
-    private static String selectedRawExtra;
+    private CircleProgress progressBar;
+    private TextView statusText;
+    private CallerIdScraper lookup;
+    private String statusStart = "";
+    private String statusDone = "";
+    private String statusSearching = "";
+    private boolean hasExtendedData;
+    private Thread searchThread;
+    private ArrayList<ListRow> resultItems;
+    private Set<String> seenNames;
+    private boolean isUnlisted;
+    private String selectedRow1;
+    private String selectedRawExtra;
     private AdBannerManager searchController;
     private ListView resultList;
     private CallLogAdapter resultAdapter;
@@ -81,7 +81,7 @@ public class RA extends AppCompatActivity {
      * Written on the UI thread and polled by the search thread between steps. Being volatile, a
      * cleared flag is seen by steps that have not started yet.
      */
-    static volatile boolean searching;
+    volatile boolean searching;
     /**
      * Created on the thread that builds the activity, so every message below is handled on the UI
      * thread. The worker thread only posts codes: 1 and 2 cover the spamDatabase check, 3..95 are
@@ -205,9 +205,9 @@ public class RA extends AppCompatActivity {
 
     /**
      * Interrupts the worker. The load steps also return on their own once searching is false, so
-     * callers clear the flag first.
+     * callers clear the flag first. It takes no lock, so it does not wait for a running load step.
      */
-    private synchronized void stopThread(Thread t) {
+    private void stopThread(Thread t) {
         if (t != null) {
             try {
                 t.interrupt();
@@ -472,6 +472,8 @@ public class RA extends AppCompatActivity {
         if (cursor != null && cursor.moveToFirst()) {
             result = cursor.getString(cursor
                     .getColumnIndex(ContactsContract.RawContacts._ID));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return result;

@@ -269,8 +269,8 @@ public class ViewCallLog extends Activity {
 	/* KeyListener */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back, home and call close the screen and return false. Every other key returns true
-		// without reaching super, so those keys are consumed here.
+		// Back, home and call close the screen and return false. Every other key, such as the
+		// volume keys, goes on to super.
 		if(keyCode == KeyEvent.KEYCODE_BACK ||
 				keyCode == KeyEvent.KEYCODE_HOME ||
 					keyCode == KeyEvent.KEYCODE_CALL) {
@@ -278,7 +278,7 @@ public class ViewCallLog extends Activity {
 			finish();
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/* AdMob Handlers */

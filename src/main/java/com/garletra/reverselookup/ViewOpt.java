@@ -18,7 +18,7 @@ public class ViewOpt extends Activity {
 	
 	/**
 	 * adView and context are static so that the static updateAds() can reach them. context is only
-	 * set in onCreate, so updateAds() depends on a created screen.
+	 * set in onCreate and cleared in onDestroy, so updateAds() depends on a live screen.
 	 */
 	private static AdView adView;
 
@@ -172,6 +172,12 @@ public class ViewOpt extends Activity {
 			AppUtils.onTerminate(ViewOpt.this);
 		} catch (Exception ex) {
 			
+		}
+		
+		// Releases the static references unless a newer screen has taken them over.
+		if (ViewOpt.context == this) {
+			ViewOpt.context = null;
+			ViewOpt.adView = null;
 		}
 		
 		super.onDestroy();

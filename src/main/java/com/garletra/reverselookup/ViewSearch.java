@@ -308,6 +308,7 @@ public class ViewSearch extends Activity {
             httpConn.setUseCaches(false);
             httpConn.setDefaultUseCaches(false);
             httpConn.setConnectTimeout(5000);
+            httpConn.setReadTimeout(5000);
             httpConn.connect();
             StringBuffer buffer = new StringBuffer();
             java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(httpConn.getInputStream()));
@@ -333,6 +334,7 @@ public class ViewSearch extends Activity {
             httpConn.setRequestMethod("GET");
             httpConn.setUseCaches(true);
             httpConn.setConnectTimeout(5000);
+            httpConn.setReadTimeout(5000);
             httpConn.setDefaultUseCaches(true);
             httpConn.connect();
             StringBuffer buffer = new StringBuffer();

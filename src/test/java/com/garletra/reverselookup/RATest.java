@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class RATest {
@@ -96,9 +97,34 @@ public class RATest {
         assertEquals(ExtendedSearchActivity.class.getName(), extended.getComponent().getClassName());
         assertEquals("5551234567", extended.getStringExtra("pass_phone_number"));
 
+        // A second lookup screen keeps its own views: this screen's progress still lands here.
+        ActivityController<RA> second = Robolectric.buildActivity(RA.class,
+                new Intent().putExtra("pass_phone_number", "5559876543")).setup();
+        Handler handler = (Handler) field("mHandler");
+        handler.handleMessage(Message.obtain(handler, 50));
+        assertEquals(ra.getString(R.string.status_1), ((TextView) ra.findViewById(R.id.searchingText)).getText().toString());
+        assertEquals(50, ((CircleProgress) ra.findViewById(R.id.pbar)).getProgress());
+        second.pause().stop().destroy();
+
+        // Back does not wait for a load step that holds the screen's lock.
+        CountDownLatch held = new CountDownLatch(1);
+        Thread step = new Thread(() -> {
+            synchronized (ra) {
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        step.start();
+        held.await();
+        long start = System.currentTimeMillis();
         ra.onBackPressed();
-        assertFalse(RA.searching);
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        assertFalse(ra.searching);
         assertTrue(ra.isFinishing());
+        step.interrupt();
     }
 
     @Test
@@ -174,6 +200,10 @@ public class RATest {
         assertEquals("Unlisted", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         ra.onContextItemSelected(new RoboMenuItem(R.id.ctx_google_map));
         assertEquals("http://maps.google.com/maps?daddr=",
+                shadowOf(ra).getNextStartedActivity().getDataString());
+        set("selectedRawExtra", "1 Main St #4 & Co");
+        ra.onContextItemSelected(new RoboMenuItem(R.id.ctx_google_map));
+        assertEquals("http://maps.google.com/maps?daddr=1+Main+St+%234+%26+Co",
                 shadowOf(ra).getNextStartedActivity().getDataString());
     }
 

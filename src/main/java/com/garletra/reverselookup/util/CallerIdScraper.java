@@ -75,6 +75,7 @@ public class CallerIdScraper
         WebView myWebView = new WebView(c);
         WebSettings webSettings = myWebView.getSettings();
         webViewUserAgent = webSettings.getUserAgentString();
+        myWebView.destroy();
 
         // The is_metro setting sends the device WebView agent. Otherwise one agent comes from
         // UserAgents and is reused by every lookup on this instance except lookupKeyedRecord.
@@ -112,14 +113,14 @@ public class CallerIdScraper
                         if (resultsectiondiv.size() > 1) {
 
                             // Only the second table on the page holds the result. Cells 2, 3 and 4
-                            // are city, state and carrier, and cell 5 feeds resolveLineType.
+                            // are city, state and carrier, and cell 5, when present, feeds resolveLineType.
                             Element resultsTable = resultsectiondiv.get(1);
                             Elements tds = resultsTable.select("td");
                             if (tds.size() >= 5) {
                                 String city = tds.get(2).text(); // City
                                 String state = tds.get(3).text(); // State
                                 String carrier = normalizeCarrier(tds.get(4).text()); // Carrier
-                                String llcr = tds.get(5).text();
+                                String llcr = tds.size() > 5 ? tds.get(5).text() : null;
                                 type = resolveLineType(llcr, carrier);
 
                                 g.setLocation(city.toUpperCase() + ", " + state.toUpperCase());
@@ -535,13 +536,13 @@ public class CallerIdScraper
                     }
                     String location = tds.get(2).text().replace(".", "");
                     // Location fallback order: the row's cell, then the stored record location. If
-                    // still empty it becomes "" for Landline or Wireless types, or the type text
-                    // itself.
+                    // still empty it becomes "" when no type is stored or for Landline or Wireless
+                    // types, or the type text itself.
                     if (location.toLowerCase().contains("queried") || (PhoneUtils.isNull(location))) {
                         location = getRecordLocation();
                     }
                     if (PhoneUtils.isNull(location)) {
-                        if (getRecordType().contains("Landline") || getRecordType().contains("Wireless")) {
+                        if (PhoneUtils.isNull(getRecordType()) || getRecordType().contains("Landline") || getRecordType().contains("Wireless")) {
                             location = "";
                         } else {
                             location = getRecordType();
@@ -693,10 +694,10 @@ public class CallerIdScraper
 
                         String rlocation = null;
                         if (!PhoneUtils.isNull(rstreet)) {
-                            rlocation = rstreet + " " + rcity + ", " + rstate + " " + rzip;
+                            rlocation = cleanText(rstreet + " " + rcity + ", " + rstate + " " + rzip);
                         }
 
-                        g = new ContactItem(rname, cleanText(rlocation), null);
+                        g = new ContactItem(rname, rlocation, null);
 
                     } else {
                         return null;
@@ -892,9 +893,9 @@ public class CallerIdScraper
 
     public static String resolveLineType(String llcrvalue, String carrier) {
         if (!PhoneUtils.isNull(llcrvalue)) {
-            // For a non-empty carrier, one containing "level" in any case gives "Landline or
-            // VoIP". Any other carrier has llcrvalue classified by classifyLineType.
-            return (PhoneUtils.isNull(carrier) && carrier.contains("UNKNOWN") || !carrier.toLowerCase().contains("level"))
+            // An empty carrier, one naming UNKNOWN, or one without "level" in any case has
+            // llcrvalue classified by classifyLineType. Any other gives "Landline or VoIP".
+            return (PhoneUtils.isNull(carrier) || carrier.contains("UNKNOWN") || !carrier.toLowerCase().contains("level"))
                 ? classifyLineType(llcrvalue) : "Landline or VoIP";
         }
         return null;
@@ -998,8 +999,8 @@ public class CallerIdScraper
         s = s.replace("+", " ").replace("%20", " ").replace("&nbsp;", " ").replace("&NBSP;", " ").replace("%23", "#");
         s = s.replace("&lt;", "").replace("&LT;", "").replace("&gt;", "").replace("&GT;", "");
         s = s.replace("%26", "&").replace("&amp;", "&").replace("&AMP;", "&");
-        s = s.replace("%22", "").replace("%quot;", "").replace("%QUOT;", "");
-        s = s.replace("%27", "").replace("%apos;", "").replace("%APOS;", "");
+        s = s.replace("%22", "").replace("&quot;", "").replace("&QUOT;", "");
+        s = s.replace("%27", "").replace("&apos;", "").replace("&APOS;", "");
         s = s.replace(".", "");
         return s;
     }

@@ -77,6 +77,9 @@ public class HttpFetcher {
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
+                if (sslcon != null) {
+                    sslcon.disconnect();
+                }
             } catch (Exception e) {
             }
             long endTime = System.currentTimeMillis();	
@@ -129,6 +132,9 @@ public class HttpFetcher {
             try {
                 if (bufferedReader != null) {
                     bufferedReader.close();
+                }
+                if (httpcon != null) {
+                    httpcon.disconnect();
                 }
             } catch (Exception e) {
             }

@@ -71,6 +71,7 @@ public class PhoneLookupClient {
 		WebView wv = new WebView(context);
 		WebSettings ws = wv.getSettings();
 		userAgent = ws.getUserAgentString();
+		wv.destroy();
 	}
 	
     public String fetchPage(String url, String param, DetailedItem data) { 

@@ -40,6 +40,7 @@ import com.garletra.reverselookup.R;
 import com.garletra.reverselookup.RA;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
@@ -50,7 +51,7 @@ public class PhoneUtils
 	{
 		try
 		{
-			term = term.replace(" ", "+");
+			term = URLEncoder.encode(term, "UTF-8");
 			
 			String mapString = "http://maps.google.com/maps?daddr=";
 			
@@ -380,7 +381,7 @@ public class PhoneUtils
 			protected void applyTransformation(float interpolatedTime,
 					Transformation t)
 			{
-				v.getLayoutParams().height = interpolatedTime == 2 ? ViewGroup.LayoutParams.WRAP_CONTENT
+				v.getLayoutParams().height = interpolatedTime == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT
 						: (int) (targetHeight * interpolatedTime);
 				v.requestLayout();
 			}

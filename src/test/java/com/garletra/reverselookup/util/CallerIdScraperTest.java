@@ -40,6 +40,7 @@ public class CallerIdScraperTest {
 
         assertEquals("Landline or VoIP", CallerIdScraper.resolveLineType("CELL", "Level 3"));
         assertEquals("Wireless", CallerIdScraper.resolveLineType("CELL", "Verizon"));
+        assertEquals("Wireless", CallerIdScraper.resolveLineType("CELL", null));
         assertNull(CallerIdScraper.resolveLineType("", "Verizon"));
     }
 
@@ -66,25 +67,35 @@ public class CallerIdScraperTest {
         assertEquals("&lt;", CallerIdScraper.cleanText("%26lt;"));
     }
 
+    /** Wraps text in the tag that the keyed record source names with these bytes. */
+    private static String tag(byte[] name, String text) {
+        String t = new String(name);
+        return "<" + t + ">" + text + "</" + t + ">";
+    }
+
     @Test
     public void tableListingsAndRecordOverviewsParsePages() {
         String page = "<table>"
                 + "<tr class='ss_tr_1'><td>1</td><td>John Q. Doe</td><td>Springfield, IL.</td></tr>"
                 + "<tr class='ss_tr_2'><td>2</td><td>Realtime Information</td><td>Here</td></tr>"
+                + "<tr class='ss_tr_3'><td>3</td><td>Mary Major</td><td></td></tr>"
                 + "<tr class='other'><td>3</td><td>Not A Row</td><td>There</td></tr>"
                 + "</table>"
                 + "<div class='x record-overview col-md-5'><a>JANE ROE</a>"
                 + "<span itemprop='streetAddress'>1 Main St</span><span itemprop='addressLocality'>Dover</span>"
                 + "<span itemprop='addressRegion'>DE</span><span itemprop='postalCode'>19901</span></div>"
-                + "<div class='record-age'><span class='active'>30-34</span></div>";
+                + "<div class='record-age'><span class='active'>30-34</span></div>"
+                + tag(new byte[]{105, 100}, "9") + tag(new byte[]{110, 97, 109, 101}, "ANN LEE")
+                + tag(new byte[]{97, 100, 100, 114, 101, 115, 115, 49}, "");
         try (MockedStatic<HttpFetcher> fetcher = Mockito.mockStatic(HttpFetcher.class)) {
             fetcher.when(() -> HttpFetcher.fetch(anyString(), any(), any())).thenReturn(Jsoup.parse(page));
             CallerIdScraper scraper = new CallerIdScraper(RuntimeEnvironment.getApplication(), "5551234567");
 
             List<ListRow> rows = scraper.lookupTableListings();
-            assertEquals(1, rows.size());
+            assertEquals(2, rows.size());
             assertEquals("John Q Doe", ((ContactItem) rows.get(0)).getName());
             assertEquals("Springfield, IL", ((ContactItem) rows.get(0)).getLocation());
+            assertEquals("", ((ContactItem) rows.get(1)).getLocation());
             assertEquals("John Q Doe", scraper.getDisplayName());
 
             List<ListRow> overviews = scraper.lookupRecordOverviews();
@@ -92,6 +103,11 @@ public class CallerIdScraperTest {
             assertEquals("JANE ROE", jane.getName());
             assertEquals("1 Main St Dover, DE 19901", jane.getLocation());
             assertEquals("Age Range: 30-34", jane.getNote());
+
+            // A keyed record with a name and an empty street keeps the name.
+            ContactItem keyed = (ContactItem) scraper.lookupKeyedRecord();
+            assertEquals("ANN LEE", keyed.getName());
+            assertNull(keyed.getLocation());
         }
     }
 }
