@@ -45,6 +45,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class RATest {
@@ -108,23 +110,25 @@ public class RATest {
 
         // Back does not wait for a load step that holds the screen's lock.
         CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean stepDone = new AtomicBoolean();
         Thread step = new Thread(() -> {
             synchronized (ra) {
                 held.countDown();
                 try {
-                    Thread.sleep(3000);
+                    release.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
                 }
+                stepDone.set(true);
             }
         });
         step.start();
         held.await();
-        long start = System.currentTimeMillis();
         ra.onBackPressed();
-        assertTrue(System.currentTimeMillis() - start < 1500);
+        assertFalse(stepDone.get());
+        release.countDown();
         assertFalse(ra.searching);
         assertTrue(ra.isFinishing());
-        step.interrupt();
     }
 
     @Test
