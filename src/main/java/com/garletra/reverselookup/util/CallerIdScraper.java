@@ -113,7 +113,8 @@ public class CallerIdScraper
                         if (resultsectiondiv.size() > 1) {
 
                             // Only the second table on the page holds the result. Cells 2, 3 and 4
-                            // are city, state and carrier, and cell 5, when present, feeds resolveLineType.
+                            // are city, state and carrier, and cell 5, when present, feeds
+                            // resolveLineType.
                             Element resultsTable = resultsectiondiv.get(1);
                             Elements tds = resultsTable.select("td");
                             if (tds.size() >= 5) {
