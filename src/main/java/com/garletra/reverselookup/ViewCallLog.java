@@ -15,9 +15,8 @@ import android.webkit.WebViewDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -214,11 +213,11 @@ public class ViewCallLog extends Activity {
 		} else {
 			try {
 				this.adView = (AdView)this.findViewById(R.id.adView);
-				b_2 adRequest = new d_2().a("phone").a("call")
-						.a("number").a("spouse").a("husband")
-						.a("cell").a("chat").a("cheater").a("cheat")
-						.a("single").a("internet").a();
-				this.adView.a(adRequest);
+				AdRequest adRequest = new AdRequest.Builder().addKeyword("phone").addKeyword("call")
+						.addKeyword("number").addKeyword("spouse").addKeyword("husband")
+						.addKeyword("cell").addKeyword("chat").addKeyword("cheater").addKeyword("cheat")
+						.addKeyword("single").addKeyword("internet").build();
+				this.adView.loadAd(adRequest);
 			
 			} catch (Exception ex) {
 				
@@ -259,7 +258,7 @@ public class ViewCallLog extends Activity {
 		// adView is only assigned when the ad branch in onCreate ran, so every lifecycle call on
 		// it needs this null check.
 		if (this.adView!=null) {
-			this.adView.a();
+			this.adView.destroy();
 		}
 		
 		super.onDestroy();
@@ -286,7 +285,7 @@ public class ViewCallLog extends Activity {
 	public void onPause() {
 		
 		if (this.adView!= null) {
-			this.adView.b();
+			this.adView.pause();
 		}
 		super.onPause();
 	}
@@ -297,7 +296,7 @@ public class ViewCallLog extends Activity {
 		try {
 			
 			if (this.adView!= null) {
-				this.adView.c();
+				this.adView.resume();
 			}
 		} catch (Exception ex) {}
 	}

@@ -21,9 +21,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 
 import java.util.ArrayList;
 
@@ -226,8 +225,8 @@ public class ViewMain extends Activity {
 					
 				} else {
 						this.adView = (AdView)this.findViewById(R.id.adView);
-						b_2 adRequest = new d_2().a();
-						this.adView.a(adRequest);
+						AdRequest adRequest = new AdRequest.Builder().build();
+						this.adView.loadAd(adRequest);
 				}
 				} catch (Exception ex) {
 					
@@ -270,7 +269,7 @@ public class ViewMain extends Activity {
 	public void onDestroy() {
 		
 		if (this.adView!=null) {
-			this.adView.a();
+			this.adView.destroy();
 		}
 		
 		try {
@@ -306,7 +305,7 @@ public class ViewMain extends Activity {
 
 		
 		if (this.adView!= null) {
-			this.adView.b();
+			this.adView.pause();
 		}
 
 		
@@ -320,7 +319,7 @@ public class ViewMain extends Activity {
 		try {
 			
 			if (this.adView!= null) {
-				this.adView.c();
+				this.adView.resume();
 			}
 			
 			AppUtils.onTerminate(ViewMain.this);

@@ -7,9 +7,8 @@ import android.view.View;
 import android.webkit.WebViewDatabase;
 import android.widget.ListView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +47,8 @@ public class ViewOpt extends Activity {
 					
 				} else {
 					
-					b_2 adRequest = new d_2().a();
-					ViewOpt.adView.a(adRequest);
+					AdRequest adRequest = new AdRequest.Builder().build();
+					ViewOpt.adView.loadAd(adRequest);
 				
 				} // end else 
 		} catch (Exception ex) {
@@ -139,8 +138,8 @@ public class ViewOpt extends Activity {
 			} else {
 				
 				this.adView = (AdView)this.findViewById(R.id.adView);
-				b_2 adRequest = new d_2().a();
-				this.adView.a(adRequest);
+				AdRequest adRequest = new AdRequest.Builder().build();
+				this.adView.loadAd(adRequest);
 			}
 			
 		} catch (Exception ex) {
@@ -165,7 +164,7 @@ public class ViewOpt extends Activity {
 	public void onDestroy() {
 		
 		if (this.adView!=null) {
-			this.adView.a();
+			this.adView.destroy();
 		}
 		
 		try {
@@ -189,7 +188,7 @@ public class ViewOpt extends Activity {
 		AppUtils.onTerminate(ViewOpt.this);
 		
 		if (this.adView!= null) {
-			this.adView.b();
+			this.adView.pause();
 		}
 
 		
@@ -203,7 +202,7 @@ public class ViewOpt extends Activity {
 		try {
 			
 			if (this.adView!= null) {
-				this.adView.c();
+				this.adView.resume();
 			}
 			
 			AppUtils.onTerminate(ViewOpt.this);

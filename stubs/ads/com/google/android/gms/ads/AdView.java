@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private b_2 request;
+    private AdRequest request;
     private AdListener listener;
     private boolean paused;
     private boolean destroyed;
@@ -23,38 +23,22 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        a(adRequest);
-    }
-
-    public void a(b_2 adRequest) {
         if (!destroyed) {
             request = adRequest;
         }
     }
 
     public void pause() {
-        b();
-    }
-
-    public void resume() {
-        c();
-    }
-
-    public void destroy() {
-        a();
-    }
-
-    public void a() {
-        destroyed = true;
-        request = null;
-    }
-
-    public void b() {
         paused = true;
     }
 
-    public void c() {
+    public void resume() {
         paused = false;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        request = null;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -65,7 +49,7 @@ public class AdView extends View {
         return listener;
     }
 
-    public b_2 getRequest() {
+    public AdRequest getRequest() {
         return request;
     }
 
