@@ -50,7 +50,7 @@ public class SearchHandler extends Handler {
                     ViewSearch.startWebLookup();
                     sendEmptyMessageDelayed(WEB_WAIT, WEB_WAIT_MILLIS);
                 } else {
-                    finish(ViewSearch.ownerView, ViewSearch.ownerText, ViewSearch.progressBar1);
+                    finish(ViewSearch.ownerView, ViewSearch.ownerText, ViewSearch.ownerProgress);
                     ViewSearch.startDetailsLookup();
                 }
                 break;
@@ -65,7 +65,7 @@ public class SearchHandler extends Handler {
                     break;
                 }
                 ViewSearch.webLookupRunning = false;
-                finish(ViewSearch.ownerView, ViewSearch.ownerText, ViewSearch.progressBar1);
+                finish(ViewSearch.ownerView, ViewSearch.ownerText, ViewSearch.ownerProgress);
                 ViewSearch.startDetailsLookup();
                 break;
             case READ_PAGE:
@@ -73,13 +73,13 @@ public class SearchHandler extends Handler {
                         + "document.documentElement.outerHTML);");
                 break;
             case DETAILS_RESULT:
-                finish(ViewSearch.typeView, ViewSearch.typeText, ViewSearch.progressBar2);
-                finish(ViewSearch.areaView, ViewSearch.areaText, ViewSearch.progressBar3);
-                finish(ViewSearch.countyView, ViewSearch.countyText, ViewSearch.progressBar4);
+                finish(ViewSearch.typeView, ViewSearch.typeText, ViewSearch.typeProgress);
+                finish(ViewSearch.areaView, ViewSearch.areaText, ViewSearch.areaProgress);
+                finish(ViewSearch.countyView, ViewSearch.countyText, ViewSearch.countyProgress);
                 ViewSearch.startCarrierLookup(false);
                 break;
             case CARRIER_RESULT:
-                finish(ViewSearch.carrierView, ViewSearch.carrierText, ViewSearch.progressBar5);
+                finish(ViewSearch.carrierView, ViewSearch.carrierText, ViewSearch.carrierProgress);
                 if (ViewSearch.isCarrierMatch()) {
                     ViewSearch.startTypeLookup(true);
                 } else {
@@ -87,7 +87,7 @@ public class SearchHandler extends Handler {
                 }
                 break;
             case TYPE_RESULT:
-                finish(ViewSearch.typeView, ViewSearch.typeText, ViewSearch.progressBar2);
+                finish(ViewSearch.typeView, ViewSearch.typeText, ViewSearch.typeProgress);
                 ViewSearch.startExtrasLookup();
                 break;
             case EXTRAS_RESULT:
@@ -113,7 +113,7 @@ public class SearchHandler extends Handler {
     }
 
     private static void finishLookup() {
-        finish(ViewSearch.extrasView, ViewSearch.extrasText, ViewSearch.progressBar6);
+        finish(ViewSearch.extrasView, ViewSearch.extrasText, ViewSearch.extrasProgress);
         ViewSearch.lookupDone = true;
         ViewSearch.resultsReady = true;
     }

@@ -44,12 +44,12 @@ public class ViewSearch extends Activity {
     static TextView extrasView;
     private static TextView numberView;
     private static TextView bottomMsgView;
-    static ProgressBar progressBar1;
-    static ProgressBar progressBar2;
-    static ProgressBar progressBar3;
-    static ProgressBar progressBar4;
-    static ProgressBar progressBar5;
-    static ProgressBar progressBar6;
+    static ProgressBar ownerProgress;
+    static ProgressBar typeProgress;
+    static ProgressBar areaProgress;
+    static ProgressBar countyProgress;
+    static ProgressBar carrierProgress;
+    static ProgressBar extrasProgress;
     static Context appContext;
     static String cphNumber;
     static int state = 1;
@@ -93,12 +93,12 @@ public class ViewSearch extends Activity {
     }
 
     private static void resetViews() {
-        setStatus(ownerView, new String(Texts.SEARCH_STATUS), 1, progressBar1);
-        setStatus(typeView, new String(Texts.SEARCH_STATUS), 1, progressBar2);
-        setStatus(areaView, new String(Texts.SEARCH_STATUS), 1, progressBar3);
-        setStatus(countyView, new String(Texts.SEARCH_STATUS), 1, progressBar4);
-        setStatus(carrierView, new String(Texts.SEARCH_STATUS), 1, progressBar5);
-        setStatus(extrasView, new String(Texts.SEARCH_STATUS), 1, progressBar6);
+        setStatus(ownerView, new String(Texts.SEARCH_STATUS), 1, ownerProgress);
+        setStatus(typeView, new String(Texts.SEARCH_STATUS), 1, typeProgress);
+        setStatus(areaView, new String(Texts.SEARCH_STATUS), 1, areaProgress);
+        setStatus(countyView, new String(Texts.SEARCH_STATUS), 1, countyProgress);
+        setStatus(carrierView, new String(Texts.SEARCH_STATUS), 1, carrierProgress);
+        setStatus(extrasView, new String(Texts.SEARCH_STATUS), 1, extrasProgress);
         state = 1;
         counter = 0;
         resultsReady = false;
@@ -108,7 +108,7 @@ public class ViewSearch extends Activity {
 
     static void startOwnerLookup() {
         ownerRunning = true;
-        setStatus(ownerView, new String(Texts.SEARCH_STATUS), 1, progressBar1);
+        setStatus(ownerView, new String(Texts.SEARCH_STATUS), 1, ownerProgress);
         ownerThread = new Thread(new OwnerLookupTask());
         ownerThread.start();
     }
@@ -124,7 +124,7 @@ public class ViewSearch extends Activity {
 
     static void startWebLookup() {
         webLookupRunning = true;
-        setStatus(ownerView, new String(Texts.WEB_SEARCH_STATUS), 1, progressBar1);
+        setStatus(ownerView, new String(Texts.WEB_SEARCH_STATUS), 1, ownerProgress);
         webView.loadUrl(Urls.get(Urls.NUMBER_SEARCH_URL) +
                 android.telephony.PhoneNumberUtils.formatNumber(cphNumber));
     }
@@ -151,16 +151,16 @@ public class ViewSearch extends Activity {
 
     static void startDetailsLookup() {
         detailsRunning = true;
-        setStatus(typeView, new String(Texts.SEARCH_STATUS), 1, progressBar2);
-        setStatus(areaView, new String(Texts.SEARCH_STATUS), 1, progressBar3);
-        setStatus(countyView, new String(Texts.SEARCH_STATUS), 1, progressBar4);
+        setStatus(typeView, new String(Texts.SEARCH_STATUS), 1, typeProgress);
+        setStatus(areaView, new String(Texts.SEARCH_STATUS), 1, areaProgress);
+        setStatus(countyView, new String(Texts.SEARCH_STATUS), 1, countyProgress);
         detailsThread = new Thread(new DetailsLookupTask());
         detailsThread.start();
     }
 
     static void startExtrasLookup() {
         extrasRunning = true;
-        setStatus(extrasView, new String(Texts.SEARCH_STATUS), 1, progressBar6);
+        setStatus(extrasView, new String(Texts.SEARCH_STATUS), 1, extrasProgress);
         extrasLookupThread = new Thread(new ExtrasLookupTask());
         extrasLookupThread.start();
     }
@@ -168,7 +168,7 @@ public class ViewSearch extends Activity {
     static void startExtrasCheck() {
         if ((extrasText.isEmpty()) || (extrasText.equals(""))) {
             extrasPending = true;
-            setStatus(extrasView, new String(Texts.EXTRAS_STILL_LOOKING), 2, progressBar6);
+            setStatus(extrasView, new String(Texts.EXTRAS_STILL_LOOKING), 2, extrasProgress);
             extrasCheckThread = new Thread(new ExtrasCheckTask());
             extrasCheckThread.start();
         }
@@ -183,8 +183,8 @@ public class ViewSearch extends Activity {
 
 
     // Modes: 0 and 3 not found, 1 searching, 2 still looking, 4 completed.
-    static void setStatus(TextView view, String text, int setting, ProgressBar progressBar) {
-        switch (setting) {
+    static void setStatus(TextView view, String text, int mode, ProgressBar progressBar) {
+        switch (mode) {
             case 4:
                 setBarVisible(progressBar, false);
                 if (view.equals(extrasView)) {
@@ -239,9 +239,9 @@ public class ViewSearch extends Activity {
         typeRunning = true;
         if (withPhantom) {
             clearCookies();
-            setStatus(typeView, new String(Texts.TYPE_STILL_LOOKING), 2, progressBar2);
+            setStatus(typeView, new String(Texts.TYPE_STILL_LOOKING), 2, typeProgress);
         } else {
-            setStatus(carrierView, new String(Texts.SEARCH_STATUS), 1, progressBar5);
+            setStatus(carrierView, new String(Texts.SEARCH_STATUS), 1, carrierProgress);
         }
 
         typeThread = new Thread(new TypeLookupTask(withPhantom));
@@ -250,9 +250,9 @@ public class ViewSearch extends Activity {
 
     static void startCarrierLookup(boolean withPhantom) {
         carrierRunning = true;
-        setStatus(carrierView, new String(Texts.SEARCH_STATUS), 1, progressBar5);
+        setStatus(carrierView, new String(Texts.SEARCH_STATUS), 1, carrierProgress);
         if (showExtras) {
-            setStatus(extrasView, new String(Texts.SEARCH_STATUS), 1, progressBar6);
+            setStatus(extrasView, new String(Texts.SEARCH_STATUS), 1, extrasProgress);
         }
         carrierThread = new Thread(new CarrierLookupTask(withPhantom));
         carrierThread.start();
@@ -380,12 +380,12 @@ public class ViewSearch extends Activity {
         carrierView = (TextView) findViewById(R.id.txtCarrier);
         extrasView = (TextView) findViewById(R.id.txtExtras);
         bottomMsgView = (TextView) findViewById(R.id.txtBottomMsg);
-        progressBar1 = (ProgressBar) findViewById(R.id.pStat1);
-        progressBar2 = (ProgressBar) findViewById(R.id.pStat2);
-        progressBar3 = (ProgressBar) findViewById(R.id.pStat3);
-        progressBar4 = (ProgressBar) findViewById(R.id.pStat4);
-        progressBar5 = (ProgressBar) findViewById(R.id.pStat5);
-        progressBar6 = (ProgressBar) findViewById(R.id.pStat6);
+        ownerProgress = (ProgressBar) findViewById(R.id.pStat1);
+        typeProgress = (ProgressBar) findViewById(R.id.pStat2);
+        areaProgress = (ProgressBar) findViewById(R.id.pStat3);
+        countyProgress = (ProgressBar) findViewById(R.id.pStat4);
+        carrierProgress = (ProgressBar) findViewById(R.id.pStat5);
+        extrasProgress = (ProgressBar) findViewById(R.id.pStat6);
         numberText = "";
         carrierText = "";
         typeText = "";
