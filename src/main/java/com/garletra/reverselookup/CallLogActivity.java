@@ -36,7 +36,7 @@ public class CallLogActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView emptyView;
     private ListView listView;
-    private AdBannerManager controller;
+    private AdBannerManager adBanner;
     private boolean filterKnownContacts;
     private ArrayList<ListRow> results;
     private AsyncTask<Boolean, Integer, Boolean> loadTask;
@@ -256,8 +256,8 @@ public class CallLogActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        controller = new AdBannerManager(this, false);
-        controller.createAdView();
+        adBanner = new AdBannerManager(this, false);
+        adBanner.createAdView();
     }
 
     @Override
@@ -272,8 +272,8 @@ public class CallLogActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (controller != null) {
-            controller.destroy();
+        if (adBanner != null) {
+            adBanner.destroy();
         }
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -314,8 +314,8 @@ public class CallLogActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (controller != null) {
-            controller.pause();
+        if (adBanner != null) {
+            adBanner.pause();
         }
         if (loadTask != null) {
             // Cancelling the load stops a result from reaching the views after pause. onResume
@@ -328,8 +328,8 @@ public class CallLogActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (controller != null) {
-            controller.resume();
+        if (adBanner != null) {
+            adBanner.resume();
         }
 
         // The log is reloaded on every resume, so calls made while the screen was away appear.

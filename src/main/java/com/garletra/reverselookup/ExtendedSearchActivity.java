@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class ExtendedSearchActivity extends AppCompatActivity {
     private ListView listView;
-    private AdBannerManager controller;
+    private AdBannerManager adBanner;
     private CallLogAdapter adapter;
     private String phoneNumber;
 
@@ -66,8 +66,8 @@ public class ExtendedSearchActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        controller = new AdBannerManager(this, false);
-        controller.createAdView();
+        adBanner = new AdBannerManager(this, false);
+        adBanner.createAdView();
 
         loadSearchOptions();
     }
@@ -79,8 +79,8 @@ public class ExtendedSearchActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (controller != null) {
-            controller.destroy();
+        if (adBanner != null) {
+            adBanner.destroy();
         }
         super.onDestroy();
     }
@@ -101,8 +101,8 @@ public class ExtendedSearchActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (controller != null) {
-            controller.pause();
+        if (adBanner != null) {
+            adBanner.pause();
         }
         super.onPause();
         // The back transition runs after super.onPause and on every pause, not only when
@@ -113,8 +113,8 @@ public class ExtendedSearchActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (controller != null) {
-            controller.resume();
+        if (adBanner != null) {
+            adBanner.resume();
         }
     }
 }

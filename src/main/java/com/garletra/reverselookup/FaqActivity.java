@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * banner.
  */
 public class FaqActivity extends AppCompatActivity {
-    private AdBannerManager controller;
+    private AdBannerManager adBanner;
     /**
      * index is static and never reassigned in this class, so every InfoItem here receives 0.
      */
@@ -36,8 +36,8 @@ public class FaqActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        controller = new AdBannerManager(this, false);
-        controller.createAdView();
+        adBanner = new AdBannerManager(this, false);
+        adBanner.createAdView();
 
         ListView listView = (ListView) findViewById(R.id.list);
         ArrayList<ListRow> data = new ArrayList<ListRow>();
@@ -72,8 +72,8 @@ public class FaqActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Unlike the other screens there is no null check. This relies on onCreate having assigned
-        // controller.
-        controller.destroy();
+        // adBanner.
+        adBanner.destroy();
         super.onDestroy();
     }
 
@@ -95,7 +95,7 @@ public class FaqActivity extends AppCompatActivity {
     public void onPause() {
         // The banner is paused before super.onPause, and the back transition is applied last,
         // mirroring transitionForward in onCreate.
-        controller.pause();
+        adBanner.pause();
         super.onPause();
         PhoneUtils.transitionBack(this);
     }
@@ -103,6 +103,6 @@ public class FaqActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        controller.resume();
+        adBanner.resume();
     }
 }

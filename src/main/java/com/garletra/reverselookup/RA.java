@@ -67,7 +67,7 @@ public class RA extends AppCompatActivity {
     private boolean isUnlisted;
     private String selectedRow1;
     private String selectedRawExtra;
-    private AdBannerManager searchController;
+    private AdBannerManager adBanner;
     private ListView resultList;
     private CallLogAdapter resultAdapter;
     private ArrayList<ListRow> displayItems;
@@ -608,8 +608,8 @@ public class RA extends AppCompatActivity {
         spamDatabase = new PhoneLookupClient(this);
         resultCache = new PrefsStore(this);
         PhoneUtils.clearCookies(this);
-        searchController = new AdBannerManager(this, false);
-        searchController.createAdView();
+        adBanner = new AdBannerManager(this, false);
+        adBanner.createAdView();
         // Must be true before the search thread starts, because every step checks it before
         // querying.
         searching = true;
@@ -673,8 +673,8 @@ public class RA extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (searchController != null) {
-            searchController.destroy();
+        if (adBanner != null) {
+            adBanner.destroy();
         }
         searching = false;
         stopThread(searchThread);
@@ -719,8 +719,8 @@ public class RA extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (searchController != null) {
-            searchController.pause();
+        if (adBanner != null) {
+            adBanner.pause();
         }
         System.gc();
         PhoneUtils.clearCache(this);
@@ -747,8 +747,8 @@ public class RA extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (searchController != null) {
-            searchController.resume();
+        if (adBanner != null) {
+            adBanner.resume();
         }
     }
 
