@@ -76,7 +76,7 @@ public class RA extends AppCompatActivity {
     private PhoneLookupClient spamDatabase;
     private NameItem spamResult;
     private LinearLayout spamNoticeView;
-    private PrefsStore resultCache;
+    private PrefsStore preferences;
     /**
      * Written on the UI thread and polled by the search thread between steps. Being volatile, a
      * cleared flag is seen by steps that have not started yet.
@@ -291,9 +291,9 @@ public class RA extends AppCompatActivity {
         if (!isUnlisted) {
             if (searching) {
                 try {
-                    List<ListRow> pageOne = lookup.lookupListings();
-                    addResults(pageOne);
-                    for (ListRow row : pageOne) {
+                    List<ListRow> rows = lookup.lookupListings();
+                    addResults(rows);
+                    for (ListRow row : rows) {
                         ContactItem c = (ContactItem) row;
                         Trace.traceInput("[1] name=" + c.getName() + "  location="
                                 + c.getLocation());
@@ -309,9 +309,9 @@ public class RA extends AppCompatActivity {
         if (!isUnlisted) {
             if (searching) {
                 try {
-                    List<ListRow> pageThree = lookup.lookupDirectory();
-                    addResults(pageThree);
-                    for (ListRow row : pageThree) {
+                    List<ListRow> rows = lookup.lookupDirectory();
+                    addResults(rows);
+                    for (ListRow row : rows) {
                         ContactItem c = (ContactItem) row;
                         Trace.traceInput("[3] name=" + c.getName() + "  location="
                                 + c.getLocation());
@@ -327,9 +327,9 @@ public class RA extends AppCompatActivity {
         if (!isUnlisted) {
             if (searching) {
                 try {
-                    List<ListRow> pageThree2 = lookup.lookupTableListings();
-                    addResults(pageThree2);
-                    for (ListRow row : pageThree2) {
+                    List<ListRow> rows = lookup.lookupTableListings();
+                    addResults(rows);
+                    for (ListRow row : rows) {
                         ContactItem c = (ContactItem) row;
                         Trace.traceInput("[4] name=" + c.getName() + "  location="
                                 + c.getLocation());
@@ -348,12 +348,12 @@ public class RA extends AppCompatActivity {
     private synchronized void loadRelatedResults() {
         if (searching) {
             try {
-                List<ListRow> pageThree3 = new ArrayList<ListRow>();
+                List<ListRow> rows = new ArrayList<ListRow>();
                 // The single row is wrapped in a list so the same addResults filtering applies to
                 // it.
-                pageThree3.add(lookup.lookupCallerId());
-                addResults(pageThree3);
-                for (ListRow row : pageThree3) {
+                rows.add(lookup.lookupCallerId());
+                addResults(rows);
+                for (ListRow row : rows) {
                     ContactItem c = (ContactItem) row;
                     Trace.traceInput("[5] name=" + c.getName() + "  location="
                             + c.getLocation());
@@ -368,9 +368,9 @@ public class RA extends AppCompatActivity {
         if (!isUnlisted) {
             if (searching) {
                 try {
-                    List<ListRow> pageThree4 = lookup.lookupRecordOverviews();
-                    addResults(pageThree4);
-                    for (ListRow row : pageThree4) {
+                    List<ListRow> rows = lookup.lookupRecordOverviews();
+                    addResults(rows);
+                    for (ListRow row : rows) {
                         ContactItem c = (ContactItem) row;
                         Trace.traceInput("[6] name=" + c.getName() + "  location="
                                 + c.getLocation());
@@ -386,10 +386,10 @@ public class RA extends AppCompatActivity {
         if (!isUnlisted) {
             if (searching) {
                 try {
-                    List<ListRow> pageFour = new ArrayList<ListRow>();
-                    pageFour.add(lookup.lookupKeyedRecord());
-                    addResults(pageFour);
-                    for (ListRow row : pageFour) {
+                    List<ListRow> rows = new ArrayList<ListRow>();
+                    rows.add(lookup.lookupKeyedRecord());
+                    addResults(rows);
+                    for (ListRow row : rows) {
                         ContactItem c = (ContactItem) row;
                         Trace.traceInput("[7] name=" + c.getName() + "  location="
                                 + c.getLocation());
@@ -405,10 +405,10 @@ public class RA extends AppCompatActivity {
         if (!isUnlisted) {
             if (searching) {
                 try {
-                    List<ListRow> pageFive = new ArrayList<ListRow>();
-                    pageFive.add(lookup.lookupPeopleFinder());
-                    addResults(pageFive);
-                    for (ListRow row : pageFive) {
+                    List<ListRow> rows = new ArrayList<ListRow>();
+                    rows.add(lookup.lookupPeopleFinder());
+                    addResults(rows);
+                    for (ListRow row : rows) {
                         ContactItem c = (ContactItem) row;
                         Trace.traceInput("[9] name=" + c.getName() + "  location="
                                 + c.getLocation());
@@ -438,9 +438,9 @@ public class RA extends AppCompatActivity {
                                 .CONTENT_ITEM_TYPE);
                 contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER,
                         PhoneUtils.formatDashedNumber(this, phone));
-                // Type 0 is Phone.TYPE_CUSTOM, so the LABEL value "Other" is what the contacts app
-                // displays.
-                contact.put(ContactsContract.CommonDataKinds.Phone.TYPE, 0);
+                // With TYPE_CUSTOM, the LABEL value "Other" is what the contacts app displays.
+                contact.put(ContactsContract.CommonDataKinds.Phone.TYPE,
+                        ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
                 contact.put(ContactsContract.CommonDataKinds.Phone.LABEL,
                         "Other");
                 getContentResolver().insert(
@@ -606,18 +606,14 @@ public class RA extends AppCompatActivity {
         seenNames = new TreeSet<String>();
         isUnlisted = false;
         spamDatabase = new PhoneLookupClient(this);
-        resultCache = new PrefsStore(this);
+        preferences = new PrefsStore(this);
         PhoneUtils.clearCookies(this);
         adBanner = new AdBannerManager(this, false);
         adBanner.createAdView();
         // Must be true before the search thread starts, because every step checks it before
         // querying.
         searching = true;
-        try {
-            searchThread = null;
-        } catch (Exception e) {
-            // ignore
-        }
+        searchThread = null;
         processedNames = new TreeSet<String>();
         registerForContextMenu(resultList);
         // Tapping a row stores its text for onContextItemSelected and then opens the same context
@@ -855,8 +851,7 @@ public class RA extends AppCompatActivity {
                 // offered as the display name.
                 if (PhoneUtils.isUnlisted(lookup.getDisplayName())
                         && resultItems.size() > 0) {
-                    ContactItem firstResult = (ContactItem)
-                            (ListRow) resultItems.get(0);
+                    ContactItem firstResult = (ContactItem) resultItems.get(0);
                     lookup.setNameIfUnlisted(firstResult.getName());
                 }
                 mHandler.sendMessage(Message.obtain(mHandler, 100));
