@@ -45,7 +45,7 @@ public class CallerIdScraper
      * A name containing any of these counts as plausible in isPlausibleName and isUsableEntry,
      * even if it would fail the length check.
      */
-    static private final String[] blockedSubstrings = {
+    static private final String[] acceptedSubstrings = {
         "&"
     };
 
@@ -94,7 +94,7 @@ public class CallerIdScraper
         String type = null;
 
         ContactItem result = null;
-        ContactItem g = new ContactItem(null, null, null);
+        ContactItem item = new ContactItem(null, null, null);
         boolean isFeatureEnabled = settings.getBoolean("src_ff", true);
         if (isFeatureEnabled) {
             try {
@@ -109,13 +109,13 @@ public class CallerIdScraper
 
                     Document doc = HttpFetcher.fetch(fullUrl, userAgent, null);
                     if (doc != null) {
-                        Elements resultsectiondiv = doc.select("table");
-                        if (resultsectiondiv.size() > 1) {
+                        Elements tables = doc.select("table");
+                        if (tables.size() > 1) {
 
                             // Only the second table on the page holds the result. Cells 2, 3 and 4
                             // are city, state and carrier, and cell 5, when present, feeds
                             // resolveLineType.
-                            Element resultsTable = resultsectiondiv.get(1);
+                            Element resultsTable = tables.get(1);
                             Elements tds = resultsTable.select("td");
                             if (tds.size() >= 5) {
                                 String city = tds.get(2).text(); // City
@@ -124,9 +124,9 @@ public class CallerIdScraper
                                 String llcr = tds.size() > 5 ? tds.get(5).text() : null;
                                 type = resolveLineType(llcr, carrier);
 
-                                g.setLocation(city.toUpperCase() + ", " + state.toUpperCase());
+                                item.setLocation(city.toUpperCase() + ", " + state.toUpperCase());
                                 // These writes are what isWireless reads afterwards, so the line
-                                // type must be stored here and not only in g.
+                                // type must be stored here and not only in item.
                                 setCarrier(carrier);
                                 setCityState(city.toUpperCase() + ", " + state.toUpperCase());
                                 setLineType(type);
@@ -138,10 +138,7 @@ public class CallerIdScraper
             } catch (Exception e) {
 
             }
-            // Type and location are checked but not acted on
-            if (!PhoneUtils.isNull(getRecordType()) && !PhoneUtils.isNull(getRecordLocation()) || isFeatureEnabled) {
-            }
-            result = g;
+            result = item;
         }
         return result;
     }
@@ -213,17 +210,17 @@ public class CallerIdScraper
      * Collector". "prank" maps to "Scam Caller". Returns null for empty input or no match.
      */
     private String classifyCallType(String rawValue) {
-        String list = null;
+        String callType = null;
         if (!PhoneUtils.isNull(rawValue)) {
             String normalized = rawValue.toLowerCase();
-            list = normalized.contains("debt") ? "Debt Collector"
+            callType = normalized.contains("debt") ? "Debt Collector"
                 : normalized.contains("political") ? "Political Call"
                 : normalized.contains("prank") ? "Scam Caller"
                 : normalized.contains("survey") ? "Survey Call"
                 : normalized.contains("telemarket") ? "Telemarketer"
                 : null;
         }
-        return list;
+        return callType;
     }
 
     /**
@@ -235,8 +232,7 @@ public class CallerIdScraper
         if (PhoneUtils.isNull(text)) {
             return false;
         }
-        String joined = text;
-        String candidate = joined.toLowerCase();
+        String candidate = text.toLowerCase();
 
         // Filter names that have these values contained
         String[] filter = {
@@ -269,12 +265,12 @@ public class CallerIdScraper
         }
 
         // Return false if name has numbers
-        if (PhoneUtils.containsDigit(joined)) {
+        if (PhoneUtils.containsDigit(text)) {
             return false;
         }
 
         // Return false if name is too short or too long
-        if ((joined.length() < 7) || (joined.length() > 20)) {
+        if ((text.length() < 7) || (text.length() > 20)) {
             return false;
         }
 
@@ -351,7 +347,7 @@ public class CallerIdScraper
     {
         // Never returns null. If src_wc is off, or any element is missing and first() gives null,
         // the empty ContactItem is returned.
-        ContactItem g = new ContactItem();
+        ContactItem item = new ContactItem();
         try {
 
             if (settings.getBoolean("src_wc", true)) {
@@ -385,7 +381,7 @@ public class CallerIdScraper
 
                     String type = classifyLineType(divs.select("img[class^=symbol]").first().attr("alt"));
 
-                    g = new ContactItem(name, loc, null);
+                    item = new ContactItem(name, loc, null);
                     setCarrier(carrier);
                     setLineType(type);
 
@@ -410,13 +406,13 @@ public class CallerIdScraper
         } catch (Exception e) {
 
         }
-        return g;
+        return item;
     }
 
     //// LISTING LOOKUP //// - Parses list and returns ContactItem list
     public synchronized List<ListRow> lookupListings()
     {
-        List<ListRow> g = new ArrayList<ListRow>();
+        List<ListRow> rows = new ArrayList<ListRow>();
         try {
             if (!settings.getBoolean("src_fo", true)) {
                 return null;
@@ -437,7 +433,7 @@ public class CallerIdScraper
                         try {
                             String name = e.select("div[class=cname]").first().text();
                             String address = e.select("div[class=adr_b]").first().text();
-                            g.add(new ContactItem(name, address, null));
+                            rows.add(new ContactItem(name, address, null));
                             setNameIfUnlisted(name);
                             setLocationIfAbsent(address);
                         } catch (Exception eb) {
@@ -451,7 +447,7 @@ public class CallerIdScraper
                         try {
                             String name = e.select("div[class=cname]").first().text();
                             String address = e.select("div[class=adr_p]").first().text();
-                            g.add(new ContactItem(name, address, null));
+                            rows.add(new ContactItem(name, address, null));
                             setNameIfUnlisted(name);
                             setLocationIfAbsent(address);
                         } catch (Exception eb) {
@@ -460,8 +456,8 @@ public class CallerIdScraper
                 }
             }
             // An empty list is reported as null, as in every list lookup here.
-            if (g.size() > 0) {
-                return g;
+            if (rows.size() > 0) {
+                return rows;
             } else {
                 return null;
             }
@@ -476,7 +472,7 @@ public class CallerIdScraper
     //// DIRECTORY LOOKUP //// - Parses list and returns ContactItem list
     public synchronized List<ListRow> lookupDirectory()
     {
-        List<ListRow> g = new ArrayList<ListRow>();
+        List<ListRow> rows = new ArrayList<ListRow>();
         try {
             if ( !settings.getBoolean("src_td", true) ) {
                 return null;
@@ -495,11 +491,11 @@ public class CallerIdScraper
                 {
                     String name = e.select("h3").first().text();
                     String address = e.select("p").first().text().replace(".", "");
-                    g.add(new ContactItem(name, address, null));
+                    rows.add(new ContactItem(name, address, null));
                 }
             }
-            if (g.size() > 0) {
-                return g;
+            if (rows.size() > 0) {
+                return rows;
             } else {
                 return null;
             }
@@ -512,7 +508,7 @@ public class CallerIdScraper
     //// TABLE LISTING LOOKUP //// - Parses table rows and returns ContactItem list
     public synchronized List<ListRow> lookupTableListings()
     {
-        List<ListRow> g = new ArrayList<ListRow>();
+        List<ListRow> rows = new ArrayList<ListRow>();
         try {
 
             if ( !settings.getBoolean("src_ok", true) ) {
@@ -553,7 +549,7 @@ public class CallerIdScraper
                     // Rows naming "realtime information" are left out of the list. isPlausibleName
                     // has already kept them from becoming the stored name.
                     if (!name.toLowerCase().contains("realtime information")) {
-                        g.add(new ContactItem(name, location, null));
+                        rows.add(new ContactItem(name, location, null));
                         Trace.traceMessage(name + " --> " + location);
                     }
 
@@ -561,8 +557,8 @@ public class CallerIdScraper
                 }
             }
 
-            if (g.size() > 0) {
-                return g;
+            if (rows.size() > 0) {
+                return rows;
             } else {
                 return null;
             }
@@ -575,7 +571,7 @@ public class CallerIdScraper
     //// RECORD OVERVIEW LOOKUP //// - Parses HTML and returns ContactItem list
     public synchronized List<ListRow> lookupRecordOverviews()
     {
-        List<ListRow> g = new ArrayList<ListRow>();
+        List<ListRow> rows = new ArrayList<ListRow>();
         try {
 
             if ( !settings.getBoolean("src_tt", true) ) {
@@ -589,7 +585,7 @@ public class CallerIdScraper
             if (doc != null) {
 
                 Elements divs = doc.select("div[class$=record-overview col-md-5]");
-                Elements divs2 = doc.select("div[class*=record-age]");
+                Elements ageDivs = doc.select("div[class*=record-age]");
                 // i pairs the nth overview with the nth active age span. A missing span throws
                 // inside the inner try, giving empty extras for that entry only.
                 int i = 0;
@@ -605,10 +601,10 @@ public class CallerIdScraper
                     String extras = "";
 
                     try {
-                        Element div2 = divs2.select("span[class=active]").get(i);
+                        Element ageSpan = ageDivs.select("span[class=active]").get(i);
 
-                        if (div2.hasText()) {
-                            extras = div2.text();
+                        if (ageSpan.hasText()) {
+                            extras = ageSpan.text();
                             if (!PhoneUtils.isNull(extras)) {
                                 // Only range-like ages are kept, e.g. "30-34" becomes "Age Range:
                                 // 30-34". Other text gives "".
@@ -628,14 +624,14 @@ public class CallerIdScraper
                         Trace.traceInput("error=" + ei.getMessage());
                     }
 
-                    g.add(new ContactItem(name, address, extras));
+                    rows.add(new ContactItem(name, address, extras));
                     Trace.traceMessage(name + " --> " + address + " extras-->" + extras);
                     i++;
                 }
             }
 
-            if (g.size() > 0) {
-                return g;
+            if (rows.size() > 0) {
+                return rows;
             } else {
                 return null;
             }
@@ -650,7 +646,7 @@ public class CallerIdScraper
     {
         // Returns null when src_br is off, when an exception is swallowed, when there is no
         // document, or when the record tag is absent.
-        ContactItem g = null;
+        ContactItem item = null;
         try {
 
             if ( settings.getBoolean("src_br", true) ) {
@@ -698,7 +694,7 @@ public class CallerIdScraper
                             rlocation = cleanText(rstreet + " " + rcity + ", " + rstate + " " + rzip);
                         }
 
-                        g = new ContactItem(rname, rlocation, null);
+                        item = new ContactItem(rname, rlocation, null);
 
                     } else {
                         return null;
@@ -710,13 +706,13 @@ public class CallerIdScraper
         } catch (Exception e) {
 
         }
-        return g;
+        return item;
     }
 
     //// PEOPLE FINDER LOOKUP //// - Parses HTML and returns ContactItem object
     public synchronized ListRow lookupPeopleFinder()
     {
-        ContactItem g = null;
+        ContactItem item = null;
         Document doc = null;
 
         try {
@@ -737,19 +733,19 @@ public class CallerIdScraper
 
             String name = "";
             String related = "";
-            String ag = "";
+            String age = "";
             try {
                 if (ageDiv.hasText()) {
                     name = ageDiv.text();
                     // The header repeats the number, which is removed. "JOHN DOE, Age 45" then
-                    // splits into name "JOHN DOE" and ag "Age 45".
+                    // splits into name "JOHN DOE" and age "Age 45".
                     name = name.replace(PhoneUtils.formatParenthesizedNumber(context, phoneNumber), "").trim();
 
                     // Split off the age, which is appended to related
                     if (name.toLowerCase().replace(" ", "").contains(",age")) {
                         String[] parse = name.split(",");
                         name = parse[0];
-                        ag = parse[1].replace(",", "").trim();
+                        age = parse[1].replace(",", "").trim();
                     }
                 }
             } catch (Exception ea) {
@@ -759,8 +755,8 @@ public class CallerIdScraper
             String location = "";
             try {
                 Element resultDiv = doc.select("div[class=ls_contacts-block ls_contacts-group]").first();
-                Element spans = resultDiv.select("p[class=ls_contacts__text]").first();
-                Element spans2 = resultDiv.select("span").first();
+                Element addressText = resultDiv.select("p[class=ls_contacts__text]").first();
+                Element numberSpan = resultDiv.select("span").first();
 
                 // Shadows the phoneNumber field, so the rewrite below never changes the number
                 // being looked up.
@@ -768,13 +764,13 @@ public class CallerIdScraper
                 try {
                     // Collects all the digits of the span, then appends them after the span text
                     // with that digit run removed.
-                    phoneNumber = spans2.text().replaceAll("\\D+", ""); //numbers only
-                    phoneNumber = spans2.text().replace(phoneNumber, "") + " " + phoneNumber;
+                    phoneNumber = numberSpan.text().replaceAll("\\D+", ""); //numbers only
+                    phoneNumber = numberSpan.text().replace(phoneNumber, "") + " " + phoneNumber;
                 } catch (Exception e3) {
 
                 }
 
-                location = spans.text().replace(";", ",") + " " + phoneNumber;
+                location = addressText.text().replace(";", ",") + " " + phoneNumber;
                 location = location.trim();
 
                 Trace.traceMessage("location=" + location);
@@ -784,11 +780,11 @@ public class CallerIdScraper
             }
 
             try {
-                Elements divs2 = doc.select("span[itemprop=relatedTo]");
+                Elements relatedSpans = doc.select("span[itemprop=relatedTo]");
                 related = "Related: ";
-                for (Element div2 : divs2) {
-                    related += div2.text();
-                    Trace.traceInput("rel:" + div2.text());
+                for (Element relatedSpan : relatedSpans) {
+                    related += relatedSpan.text();
+                    Trace.traceInput("rel:" + relatedSpan.text());
                 }
 
                 // "Related: " is 9 characters, so more than 13 means more than 4 characters of
@@ -800,7 +796,7 @@ public class CallerIdScraper
                 }
 
                 // The age is appended with no separator, and even when no names were found.
-                related += ag;
+                related += age;
 
             } catch (Exception ec) {
                 related = "";
@@ -812,12 +808,12 @@ public class CallerIdScraper
                }
             }
 
-            g = new ContactItem(name, location, related);
+            item = new ContactItem(name, location, related);
 
         } catch (Exception e) {
 
         }
-        return g;
+        return item;
     }
 
     /**
@@ -905,13 +901,13 @@ public class CallerIdScraper
     public static boolean hasStateSuffix(String listRef) {
         // True for a trailing ", " plus two capital letters: "SPRINGFIELD, IL" matches,
         // "Springfield, il" does not.
-        Pattern MY_PATTERN = Pattern.compile("(.*), ([A-Z]{2}$)");
-        Matcher m = MY_PATTERN.matcher(listRef);
+        Pattern statePattern = Pattern.compile("(.*), ([A-Z]{2}$)");
+        Matcher m = statePattern.matcher(listRef);
         return m.find();
     }
 
     /**
-     * Rejects empty input, "CITY, ST" strings and two known placeholder phrases. A blocked
+     * Rejects empty input, "CITY, ST" strings and two known placeholder phrases. An accepted
      * substring accepts at once. Otherwise at least 4 non-space characters are needed, so "A B C"
      * (3) fails.
      */
@@ -928,7 +924,7 @@ public class CallerIdScraper
         } else if (value.toLowerCase().contains("realtime info")) {
             return false;
         } else {
-            for (String substringToSearchFor : blockedSubstrings) {
+            for (String substringToSearchFor : acceptedSubstrings) {
                 if (value.toLowerCase().contains(substringToSearchFor)) {
                     return true;
                 }
@@ -944,42 +940,42 @@ public class CallerIdScraper
     }
 
     /**
-     * Takes a non-null item. A blocked substring returns true before the length and location
+     * Takes a non-null item. An accepted substring returns true before the length and location
      * checks run. A null location is accepted, while "area code", "postcode" or a location of
      * three characters or fewer rejects the entry.
      */
-    public static boolean isUsableEntry(ContactItem g) {
-        String firstPerson = g.getName();
-        if (PhoneUtils.isNull(firstPerson)) {
+    public static boolean isUsableEntry(ContactItem item) {
+        String name = item.getName();
+        if (PhoneUtils.isNull(name)) {
             return false;
         }
 
         // Filter names that have these values contained
-        if (hasStateSuffix(firstPerson)) {
+        if (hasStateSuffix(name)) {
             return false;
-        } else if (firstPerson.toLowerCase().contains("wireless call")) {
+        } else if (name.toLowerCase().contains("wireless call")) {
             return false;
-        } else if (firstPerson.toLowerCase().contains("realtime info")) {
+        } else if (name.toLowerCase().contains("realtime info")) {
             return false;
         } else {
             // Search for these substrings in the record name
-            for (String substringToSearchFor : blockedSubstrings) {
-                if (firstPerson.toLowerCase().contains(substringToSearchFor)) {
+            for (String substringToSearchFor : acceptedSubstrings) {
+                if (name.toLowerCase().contains(substringToSearchFor)) {
                     return true;
                 }
             }
         }
 
         // Name is too short
-        if (!(firstPerson.replace(" ", "").length() > 3)) {
+        if (!(name.replace(" ", "").length() > 3)) {
             return false;
         }
 
-        if (PhoneUtils.isNull(g.getLocation())) {
+        if (PhoneUtils.isNull(item.getLocation())) {
             return true;
         }
 
-        String lowerLocation = g.getLocation().toLowerCase();
+        String lowerLocation = item.getLocation().toLowerCase();
 
         // Return false if address is only an area code, a postcode or too short
         if ((lowerLocation.contains("area code"))
