@@ -39,8 +39,8 @@ public class HttpFetcher {
         Document doc = null;
         
         try {
-            URL line = new URL(url);
-            sslcon = (HttpsURLConnection) line.openConnection();
+            URL address = new URL(url);
+            sslcon = (HttpsURLConnection) address.openConnection();
             sslcon.setRequestProperty("User-agent", userAgent);
             if (cookie != null) {
             	sslcon.setRequestProperty("Cookie", cookie);
@@ -58,9 +58,9 @@ public class HttpFetcher {
             	BufferedInputStream bis = new BufferedInputStream(is);
             	bufferedReader = new BufferedReader(new InputStreamReader(bis));
             	StringBuffer buf = new StringBuffer();
-            	String line2;
-            	while((line2 = bufferedReader.readLine()) != null) {
-            		buf.append(line2);
+            	String line;
+            	while((line = bufferedReader.readLine()) != null) {
+            		buf.append(line);
             	}
             	doc = Jsoup.parse(String.valueOf(buf));
             	if (bis != null) {
@@ -96,8 +96,8 @@ public class HttpFetcher {
         Document doc = null;
         
         try {
-            URL line = new URL(url);
-            httpcon = (HttpURLConnection) line.openConnection();
+            URL address = new URL(url);
+            httpcon = (HttpURLConnection) address.openConnection();
             httpcon.setRequestProperty("User-agent", userAgent);
             if (cookie != null) {
             	httpcon.setRequestProperty("Cookie", cookie);
@@ -114,9 +114,9 @@ public class HttpFetcher {
             	BufferedInputStream bis = new BufferedInputStream(is);
             	bufferedReader = new BufferedReader(new InputStreamReader(bis));
             	StringBuffer buf = new StringBuffer();
-            	String line2;
-            	while((line2 = bufferedReader.readLine()) != null) {
-            		buf.append(line2);
+            	String line;
+            	while((line = bufferedReader.readLine()) != null) {
+            		buf.append(line);
             	}
             	doc = Jsoup.parse(String.valueOf(buf));
             	if (bis != null) {
@@ -146,7 +146,7 @@ public class HttpFetcher {
         return doc;
     }
     
-	public static void trustAllCertificates() {
+	public static void useDefaultTlsContext() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, null, new SecureRandom());

@@ -31,7 +31,7 @@ public class PhoneLookupClient {
 	public byte[] cookieLabel = new byte[] {
         67, 111, 111, 107, 105, 101
     };
-	private CallerIdScraper cache;
+	private CallerIdScraper scraper;
     private boolean updateChecked;
     private int versionCode;
     private PrefsStore prefs;
@@ -62,7 +62,7 @@ public class PhoneLookupClient {
 	
 	public PhoneLookupClient(Context context) {
 		this.context = context;
-		cache = new CallerIdScraper(context, null);
+		scraper = new CallerIdScraper(context, null);
 		
 		prefs = new PrefsStore(context);
 		versionCode = getVersionCode();
@@ -231,15 +231,14 @@ public class PhoneLookupClient {
 	}
 
 	public int getVersionCode() {
-	    int versionCode = prefs.getInt("latest_vcode2", 0);
-	    return versionCode;
+	    return prefs.getInt("latest_vcode2", 0);
 	}
 	
 	public synchronized NameItem lookupNumber(String number) {
 		NameItem item = null;
         
 		try {
-			item = cache.lookupCallerType(number);
+			item = scraper.lookupCallerType(number);
 		} catch (Exception e) {
 		}
 		

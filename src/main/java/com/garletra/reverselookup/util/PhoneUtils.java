@@ -687,8 +687,7 @@ public class PhoneUtils
 	public static String toHexColor(int color)
 	{
 		// Masking drops alpha, so 0xFF336699 gives "#336699".
-		String hexString = String.format("#%06X", (0xFFFFFF & color));
-		return hexString;
+		return String.format("#%06X", (0xFFFFFF & color));
 	}
 	
 	public static boolean deleteRecursively(File dir)

@@ -23,13 +23,11 @@ public class PrefsStore {
 		return prefs.getBoolean(key, defaultValue);
 	}
 	
-	public int getInt(String key, int value) {
-		int n = prefs.getInt(key,  value);
-		return n;
+	public int getInt(String key, int defaultValue) {
+		return prefs.getInt(key, defaultValue);
 	}
 	
-	public String getString(String key, String value) {
-		String s = prefs.getString(key,  value);
-		return s;
+	public String getString(String key, String defaultValue) {
+		return prefs.getString(key, defaultValue);
 	}
 }
