@@ -73,9 +73,6 @@ public class CallLogActivity extends AppCompatActivity {
         Cursor cursor = null;
 
         try {
-            String strFields[] = {CallLog.Calls.NUMBER,
-                    CallLog.Calls.TYPE,
-                    CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE};
             // The DATE DESC order lets one header be emitted per run of equal dates. If the query
             // yields null, moveToFirst throws, the outer catch swallows it, and an empty list is
             // returned.
@@ -263,7 +260,7 @@ public class CallLogActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_call_log, menu);
-        MenuItem filter = (MenuItem) menu.findItem(R.id.filter);
+        MenuItem filter = menu.findItem(R.id.filter);
         // The filter state is read from preferences each time the menu is built.
         filterKnownContacts = preferences.getBoolean("filter_known_contacts_call_log2", false);
         filter.setChecked(filterKnownContacts);

@@ -17,12 +17,12 @@ public class CallLogLoader extends Thread {
 
     @Override
     public void run() {
-        final List entries = activity.readCallLog();
+        final List<CallLogEntry> entries = activity.readCallLog();
         activity.handler.post(new Runnable() {
             @Override
             public void run() {
-                for (Object entry : entries) {
-                    activity.adapter.add((CallLogEntry) entry);
+                for (CallLogEntry entry : entries) {
+                    activity.adapter.add(entry);
                 }
                 if (entries.isEmpty()) {
                     activity.showNoLogs();

@@ -71,10 +71,10 @@ public class ViewCallLog extends Activity {
 
 	/* Read the Phone's Call Log and format 
 	 * the dates that it contains. */
-    final List readCallLog() {
+    final List<CallLogEntry> readCallLog() {
         // Returns entries newest first, because the query sorts by DATE DESC. If the cursor has no
         // rows, moveToFirst() fails and an empty list is returned.
-        List l = new ArrayList();
+        List<CallLogEntry> entries = new ArrayList<CallLogEntry>();
         
 		// Column indices used below follow this order: 0 NUMBER, 1 TYPE, 2 CACHED_NAME, 3 DATE.
 		// Reordering this array changes which getString/getInt call reads which column.
@@ -115,7 +115,7 @@ public class ViewCallLog extends Activity {
 						
 			                if (managedCursor.getInt(1) == android.provider.CallLog.Calls.INCOMING_TYPE
 									&& cachedName.equals("Unknown")) {
-		            		l.add(new CallLogEntry(
+		            		entries.add(new CallLogEntry(
 		            					android.R.drawable.sym_call_incoming,
 										PhoneNumberUtils.formatNumber(managedCursor.getString(0)),
 										cachedName,
@@ -124,7 +124,7 @@ public class ViewCallLog extends Activity {
 							
 			                else if (managedCursor.getInt(1) == android.provider.CallLog.Calls.OUTGOING_TYPE
 			                			&& cachedName.equals("Unknown")) {
-				        		l.add(new CallLogEntry(
+				        		entries.add(new CallLogEntry(
 				        					android.R.drawable.sym_call_outgoing,
 											PhoneNumberUtils.formatNumber(managedCursor.getString(0)),
 											cachedName,
@@ -133,7 +133,7 @@ public class ViewCallLog extends Activity {
 			                
 			                else if (managedCursor.getInt(1) == android.provider.CallLog.Calls.MISSED_TYPE
 			                			&& cachedName.equals("Unknown")) {
-				        		l.add(new CallLogEntry(
+				        		entries.add(new CallLogEntry(
 				        					android.R.drawable.sym_call_missed,
 											PhoneNumberUtils.formatNumber(managedCursor.getString(0)),
 											cachedName,
@@ -144,7 +144,7 @@ public class ViewCallLog extends Activity {
 		                	
 		                	if (managedCursor.getInt(1) == android.provider.CallLog.Calls.INCOMING_TYPE) {
 			        			
-		            			l.add(new CallLogEntry(
+		            			entries.add(new CallLogEntry(
 		            					android.R.drawable.sym_call_incoming,
 										PhoneNumberUtils.formatNumber(managedCursor.getString(0)),
 										cachedName,
@@ -153,7 +153,7 @@ public class ViewCallLog extends Activity {
 			                    
 							} else if (managedCursor.getInt(1) == android.provider.CallLog.Calls.OUTGOING_TYPE) {
 								
-								l.add(new CallLogEntry(
+								entries.add(new CallLogEntry(
 										android.R.drawable.sym_call_outgoing,
 										PhoneNumberUtils.formatNumber(managedCursor.getString(0)),
 										cachedName,
@@ -161,7 +161,7 @@ public class ViewCallLog extends Activity {
 								
 							} else if (managedCursor.getInt(1) == android.provider.CallLog.Calls.MISSED_TYPE) {
 								
-				        		l.add(new CallLogEntry(
+				        		entries.add(new CallLogEntry(
 				        				android.R.drawable.sym_call_missed,
 										PhoneNumberUtils.formatNumber(managedCursor.getString(0)),
 										cachedName,
@@ -183,7 +183,7 @@ public class ViewCallLog extends Activity {
 		}
 		
 		
-		return l;
+		return entries;
 		
 	} // Method end
 

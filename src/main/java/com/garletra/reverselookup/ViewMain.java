@@ -114,7 +114,7 @@ public class ViewMain extends Activity {
 		// A null intent, for example when the picker was left with back, ignores the result for
 		// both request codes.
 		if (intent != null) {
-			ArrayList numbers;
+			ArrayList<String> numbers;
 			switch (reqCode) {
 
 			case (0):
@@ -127,7 +127,7 @@ public class ViewMain extends Activity {
 						// Loads every phone row of the picked contact, keyed by the last segment
 						// of the returned contact URI.
 						Cursor c = getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
-						numbers = new ArrayList();
+						numbers = new ArrayList<String>();
 						while (c.moveToNext()) {
 							numbers.add(c.getString(c.getColumnIndex(Phone.NUMBER)));
 						}
@@ -140,12 +140,12 @@ public class ViewMain extends Activity {
 							Toast.makeText(this, "No phone number for this contact!", Toast.LENGTH_LONG).show();
 							break;
 						case (1):
-							numberField.setText((String) numbers.get(0));
+							numberField.setText(numbers.get(0));
 							break;
 						default:
 							String[] numberArray = new String[numbers.size()];
 							for (int i = 0; i < numbers.size(); i++) {
-								numberArray[i] = (String) numbers.get(i);
+								numberArray[i] = numbers.get(i);
 							}
 							AlertDialog.Builder builder = new AlertDialog.Builder(ViewMain.this);
 							builder.setTitle("Choose One...");

@@ -59,22 +59,22 @@ public class ViewOpt extends Activity {
 	/**
 	 * List order is display order.
 	 */
-	private List buildOptOutList() {
-    	List l = new ArrayList();
+	private List<OptOutSite> buildOptOutList() {
+    	List<OptOutSite> sites = new ArrayList<OptOutSite>();
 
-    	l.add(new OptOutSite("BeenVerified.com", "http://www.beenverified.com/optout"));
-    	l.add(new OptOutSite("LookUp.com", "http://www.lookup.com/optout.php"));
-    	l.add(new OptOutSite("PhonesBook.com", "http://www.phonesbook.com/contact-us"));
-    	l.add(new OptOutSite("Intelius.com", "http://www.intelius.com/emailcontact.php"));
-    	l.add(new OptOutSite("LookupAnyone.com", "http://www.lookupanyone.com/emailcontact.php"));
-    	l.add(new OptOutSite("PeekYou.com", "http://www.peekyou.com/about/contact/optout/"));
-    	l.add(new OptOutSite("PeopleFinders.com", "http://www.peoplefinders.com/manage/default.aspx"));
-    	l.add(new OptOutSite("PrivateEye.com", "http://www.privateeye.com/static/view/contact"));
-    	l.add(new OptOutSite("PublicRecordsNow.com", "http://www.publicrecordsnow.com/static/view/contact"));
-    	l.add(new OptOutSite("USA-People-Search.com", "http://www.usa-people-search.com/manage/"));
-    	l.add(new OptOutSite("WhitePages.com", "https://support.whitepages.com/hc/en-us/articles/203263794-How-do-I-remove-my-people-search-profile-"));
+    	sites.add(new OptOutSite("BeenVerified.com", "http://www.beenverified.com/optout"));
+    	sites.add(new OptOutSite("LookUp.com", "http://www.lookup.com/optout.php"));
+    	sites.add(new OptOutSite("PhonesBook.com", "http://www.phonesbook.com/contact-us"));
+    	sites.add(new OptOutSite("Intelius.com", "http://www.intelius.com/emailcontact.php"));
+    	sites.add(new OptOutSite("LookupAnyone.com", "http://www.lookupanyone.com/emailcontact.php"));
+    	sites.add(new OptOutSite("PeekYou.com", "http://www.peekyou.com/about/contact/optout/"));
+    	sites.add(new OptOutSite("PeopleFinders.com", "http://www.peoplefinders.com/manage/default.aspx"));
+    	sites.add(new OptOutSite("PrivateEye.com", "http://www.privateeye.com/static/view/contact"));
+    	sites.add(new OptOutSite("PublicRecordsNow.com", "http://www.publicrecordsnow.com/static/view/contact"));
+    	sites.add(new OptOutSite("USA-People-Search.com", "http://www.usa-people-search.com/manage/"));
+    	sites.add(new OptOutSite("WhitePages.com", "https://support.whitepages.com/hc/en-us/articles/203263794-How-do-I-remove-my-people-search-profile-"));
     	
-    	return l;
+    	return sites;
    }
 	
 	public void loadOptOutList() {
@@ -87,10 +87,10 @@ public class ViewOpt extends Activity {
 		// after the items are added.
 		this.listView.setAdapter(this.adapter);
 		
-		List optOutSitesList = this.buildOptOutList();
+		List<OptOutSite> optOutSitesList = this.buildOptOutList();
 		
-		for (Object site : optOutSitesList) {
-			this.adapter.add((OptOutSite) site);
+		for (OptOutSite site : optOutSitesList) {
+			this.adapter.add(site);
 		}
 		
 		this.adapter.notifyDataSetChanged();
