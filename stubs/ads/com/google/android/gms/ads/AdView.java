@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK (not served by any registry): a banner view that serves no ads. It keeps
- * the last request and whether it is paused or destroyed, and draws nothing.
+ * whether it is paused or destroyed, and draws nothing.
  */
 package com.google.android.gms.ads;
 
@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private AdRequest request;
     private AdListener listener;
     private boolean paused;
     private boolean destroyed;
@@ -23,9 +22,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (!destroyed) {
-            request = adRequest;
-        }
     }
 
     public void pause() {
@@ -38,7 +34,6 @@ public class AdView extends View {
 
     public void destroy() {
         destroyed = true;
-        request = null;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -47,10 +42,6 @@ public class AdView extends View {
 
     public AdListener getAdListener() {
         return listener;
-    }
-
-    public AdRequest getRequest() {
-        return request;
     }
 
     public boolean isPaused() {
